@@ -1,0 +1,47 @@
+package ru.calbero.videos.util;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.Toast;
+
+import java.io.File;
+
+import ru.calbero.videos.R;
+
+public class Download {
+    /**
+     * Type 0 saves <id>.mp4 under Movies; any other type saves <id>.jpg under Pictures. An
+     * existing file with that name is deleted first.
+     */
+    public static void downloadFiles(Context ctx, String url, int id, int type) {
+        DownloadManager downloadManager = (DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
+        // Any failure, such as a bad URL or a missing download service, is swallowed silently.
+        try {
+            Uri downloadUri = Uri.parse(url);
+            DownloadManager.Request mRequest = new DownloadManager.Request(downloadUri);
+            // Downloads over Wi-Fi or mobile data but not while roaming; the notification title is
+            // the numeric id.
+            mRequest.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
+                    .setAllowedOverRoaming(false).setTitle(String.valueOf(id));
+            mRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+            File file;
+            if (type == 0) {
+                file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), File.separator + id + ".mp4");
+                if (file.exists()) file.delete();
+                mRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_MOVIES, File.separator + id + ".mp4");
+                mRequest.setMimeType("video/mp4");
+            } else {
+                file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + id + ".jpg");
+                if (file.exists()) file.delete();
+                mRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, File.separator + id + ".jpg");
+                mRequest.setMimeType("image/jpeg");
+            }
+            // The toast is shown before enqueue, so it appears even if enqueue then fails.
+            Toast.makeText(ctx, ctx.getString(R.string.start_downloading), Toast.LENGTH_LONG).show();
+            downloadManager.enqueue(mRequest);
+        } catch (Throwable ignored) {
+        }
+    }
+}
