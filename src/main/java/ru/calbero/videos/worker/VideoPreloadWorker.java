@@ -23,6 +23,7 @@ import okhttp3.ResponseBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import ru.calbero.videos.Config;
 import ru.calbero.videos.db.VideoCacheDao;
 import ru.calbero.videos.db.VideoCacheEntity;
 import ru.calbero.videos.util.AppController;
@@ -161,8 +162,8 @@ public class VideoPreloadWorker extends Worker {
      */
     private PageResult fetchPage(int afterId, String afterDate) throws IOException {
         String baseUrl = controller.isMemoryVideos()
-                ? "https://dvprikol.ru/api_2.php?op=2&v=1&min="
-                : "https://dvprikol.ru/api_2.php?op=1&v=1&min=";
+                ? Config.VIDEO_URL_ASC
+                : Config.VIDEO_URL;
 
         String url = baseUrl + "&after_id=" + afterId + "&after_date=" + afterDate;
 

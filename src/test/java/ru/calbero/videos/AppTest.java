@@ -1,0 +1,78 @@
+package ru.calbero.videos;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.preference.PreferenceManager;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import ru.calbero.videos.db.AppDatabase;
+import ru.calbero.videos.util.AppController;
+import ru.calbero.videos.util.ProgressHelper;
+import stubs.StubServer;
+
+/**
+ * Base of the tests: the app as Robolectric starts it from the manifest (AppController), its servers
+ * replaced by the stub server on 127.0.0.1:443 (stubs/hosts and the stub trust store are set on the
+ * test JVM by the pom).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @BeforeClass
+    public static void startStubServer() throws Exception {
+        StubServer.start(StubServer.defaultDataFile());
+    }
+
+    @After
+    public void resetProcessState() throws Exception {
+        ProgressHelper.dismissDialog();
+        // The database is one per process, while Robolectric gives every test a new application.
+        Field field = AppDatabase.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        AppDatabase db = (AppDatabase) field.get(null);
+        if (db != null) db.close();
+        field.set(null, null);
+    }
+
+    protected static AppController app() {
+        return (AppController) RuntimeEnvironment.getApplication();
+    }
+
+    protected static void setPref(String key, Object value) {
+        android.content.SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(app()).edit();
+        if (value instanceof Boolean) e.putBoolean(key, (Boolean) value);
+        else e.putString(key, String.valueOf(value));
+        e.commit();
+    }
+
+    /** Runs the main looper until the condition holds; server answers and executor work arrive meanwhile. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Lets the looper run for a while (delayed posts included). */
+    protected static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+}
