@@ -304,9 +304,6 @@ public class MainActivity extends AppCompatActivity {
                     Color.YELLOW, settingsIntent);
         }
 
-        // This runs after configureTabs, so the FAB starts hidden in every mode. Only the
-        // tab-selection listener shows it again.
-        binding.fab.setVisibility(View.GONE);
         binding.fab.setOnClickListener(
                 view -> startActivity(new Intent(MainActivity.this, AddActivity.class)));
     }
@@ -422,6 +419,7 @@ public class MainActivity extends AppCompatActivity {
                                   boolean is_text, FloatingActionButton fab, boolean is_add, TabsAdapter tabs_adapter) {
         binding.viewpagerTabs.setAdapter(tabs_adapter);
         binding.viewpagerTabs.setCurrentItem(0, true);
+        updateFabVisibility(tabs_adapter, 0, fab, is_add);
         // The limit equals the tab count (2 or 3), so every tab fragment stays alive. This keeps
         // getFragment(i) in the listeners and in onResume pointing at a live fragment.
         binding.viewpagerTabs.setOffscreenPageLimit(tabs_adapter.getItemCount());
