@@ -255,8 +255,27 @@ public class VideosFragment extends Fragment {
 
     private void loadFromDatabaseAndServer() {
         executorService.execute(() -> {
-            // Section 2 is video. Memory mode reads getLastRow, otherwise getLastRowAsc.
-            List<ItemEntity> entities = isMemory ? db.itemDao().getLastRow(2) : db.itemDao().getLastRowAsc(2);
+            // Читаем сохранённые значения только если включён режим памяти видео
+            if (isMemory) {
+                this.lastIdToRestore = db.userStateDao().getLastIdSync(2); // Читаем ID
+                this.lastDateToRestore = db.userStateDao().getLastDateSync(2); // Читаем Date
+                Log.d(TAG, "Last Video ID from DB: " + lastIdToRestore);
+                Log.d(TAG, "Last Video date from DB: " + (lastDateToRestore == null ? "null" : lastDateToRestore));
+                // Используем их для курсора, только если они валидные
+                if (lastIdToRestore != null && lastDateToRestore != null) {
+                    afterId = lastIdToRestore;
+                    afterDate = lastDateToRestore;
+                }
+            } else {
+                // Если режим памяти выключен, всегда грузим с самого начала
+                afterId = 0;
+                afterDate = null;
+            }
+            // Section 2 is video. Memory mode reads the row of the saved position, else getLastRow,
+            // otherwise getLastRowAsc, so that restorePosition finds the saved video.
+            ItemEntity saved = lastIdToRestore != null ? db.itemDao().getOneData(lastIdToRestore, 2) : null;
+            List<ItemEntity> entities = saved != null ? java.util.Collections.singletonList(saved)
+                    : isMemory ? db.itemDao().getLastRow(2) : db.itemDao().getLastRowAsc(2);
             Log.d(TAG, "Loaded " + entities.size() + " videos from database");
             final VideoCacheDao vdao = db.videoCacheDao();
             // The same three-day TTL as CACHE_TTL_MS: 86,400,000 × 3 ms.
@@ -319,22 +338,6 @@ public class VideosFragment extends Fragment {
                     progressBar.setVisibility(View.VISIBLE);
                 }
             });
-            // Читаем сохранённые значения только если включён режим памяти видео
-            if (isMemory) {
-                this.lastIdToRestore = db.userStateDao().getLastIdSync(2); // Читаем ID
-                this.lastDateToRestore = db.userStateDao().getLastDateSync(2); // Читаем Date
-                Log.d(TAG, "Last Video ID from DB: " + lastIdToRestore);
-                Log.d(TAG, "Last Video date from DB: " + (lastDateToRestore == null ? "null" : lastDateToRestore));
-                // Используем их для курсора, только если они валидные
-                if (lastIdToRestore != null && lastDateToRestore != null) {
-                    afterId = lastIdToRestore;
-                    afterDate = lastDateToRestore;
-                }
-            } else {
-                // Если режим памяти выключен, всегда грузим с самого начала
-                afterId = 0;
-                afterDate = null;
-            }
             // Если список не пуст, курсор — последний элемент списка
             if (!listFeedVideos.isEmpty()) {
                 afterId = listFeedVideos.get(listFeedVideos.size() - 1).getId();
