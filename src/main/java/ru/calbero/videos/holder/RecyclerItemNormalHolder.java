@@ -183,14 +183,15 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
         currentFeed = feed;
         Log.d("CACHE", "bind pos=" + position + " id=" + feed.getId() + " resolvedFast=" + getResolvedUrlFast(feed.getId(), feed.getLink()));
         // Sent once a cached file has been found. The player is rebuilt only when the resolved URL
-        // is a local file. Otherwise only the badge is updated.
+        // is a local file that it does not already hold. Otherwise only the badge is updated.
         if (payload != null && payload == PAYLOAD_CACHE) {
             String onlineUrl = feed.getLink();
             String url = getResolvedUrlFast(feed.getId(), onlineUrl);
             isPlayingFromCache = url != null && url.startsWith("file://");
             updateCacheIndicator();
             Log.d("CACHE", "holder PAYLOAD_CACHE pos=" + position + " id=" + feed.getId());
-            if (isPlayingFromCache) {
+            if (isPlayingFromCache && !url.equals(boundUrl)) {
+                boundUrl = url;
                 releasePlayerInternal();
                 setupPlayer(position, feed, url, onlineUrl, null);
             }
