@@ -22,6 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -56,7 +57,6 @@ abstract class SectionFeedFragment extends Fragment {
     private boolean isMemory, hasMore = true, isLoading = false;
     private int afterId = 0;
     private String afterDate = null;
-    private Integer lastIdToRestore;
 
     /** 1 pictures, 3 jokes: the razdel of items and the sectionType of user_state. */
     protected abstract int section();
@@ -120,19 +120,21 @@ abstract class SectionFeedFragment extends Fragment {
     private void loadFromDatabaseAndServer() {
         executorService.execute(() -> {
             List<ItemEntity> entities = isMemory ? db.itemDao().getLastRow(section()) : db.itemDao().getLastRowAsc(section());
+            // In memory mode the saved cursor wins: the feed resumes at the saved item.
+            Integer lastId = isMemory ? db.userStateDao().getLastIdSync(section()) : null;
+            String lastDate = isMemory ? db.userStateDao().getLastDateSync(section()) : null;
+            if (lastId != null && lastDate != null) {
+                ItemEntity saved = db.itemDao().getOneData(lastId, section());
+                entities = saved == null ? new ArrayList<>() : Collections.singletonList(saved);
+                afterId = lastId;
+                afterDate = lastDate;
+            }
             final List<Feed> stored = new ArrayList<>();
             for (ItemEntity e : entities) {
                 if (e.url != null && e.time != null) stored.add(toFeed(e));
             }
-            if (isMemory) {
-                lastIdToRestore = db.userStateDao().getLastIdSync(section());
-                String lastDate = db.userStateDao().getLastDateSync(section());
-                if (lastIdToRestore != null && lastDate != null) {
-                    afterId = lastIdToRestore;
-                    afterDate = lastDate;
-                }
-            }
-            if (!stored.isEmpty()) {
+            // Oldest first goes on after the stored item; newest first always asks from the top.
+            if (isMemory && !stored.isEmpty()) {
                 afterId = stored.get(stored.size() - 1).getId();
                 afterDate = stored.get(stored.size() - 1).getTime();
             }
@@ -143,22 +145,10 @@ abstract class SectionFeedFragment extends Fragment {
                     feeds.addAll(stored);
                     adapter.notifyItemRangeInserted(0, stored.size());
                     binding.progressbar.setVisibility(View.GONE);
-                    restorePosition();
                 }
                 getFromServer();
             });
         });
-    }
-
-    // In memory mode the page of the saved id is shown again; otherwise the feed starts at the top.
-    private void restorePosition() {
-        int position = 0;
-        if (isMemory && lastIdToRestore != null) {
-            for (int i = 0; i < feeds.size(); i++) {
-                if (feeds.get(i).getId() == lastIdToRestore) position = i;
-            }
-        }
-        binding.viewPager2.setCurrentItem(position, false);
     }
 
     private static Feed toFeed(ItemEntity e) {
