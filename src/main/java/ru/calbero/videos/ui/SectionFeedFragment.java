@@ -190,10 +190,11 @@ abstract class SectionFeedFragment extends Fragment {
             }
             // A page with no new items ends the paging.
             hasMore = !page.isEmpty();
-            isLoading = false;
             executorService.execute(() -> {
                 saveFeedsToDatabase(page);
                 mainHandler.post(() -> {
+                    // Loading ends once the page is in the list, so a swipe meanwhile cannot ask for it again.
+                    isLoading = false;
                     if (binding == null) return;
                     binding.progressbar.setVisibility(View.GONE);
                     binding.ProgressBarBottom.setVisibility(View.GONE);
