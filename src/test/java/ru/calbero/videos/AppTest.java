@@ -4,8 +4,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -14,9 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import ru.calbero.videos.db.AppDatabase;
+import ru.calbero.videos.db.ItemEntity;
 import ru.calbero.videos.util.AppController;
 import ru.calbero.videos.util.ProgressHelper;
 import stubs.StubServer;
@@ -74,5 +80,44 @@ public abstract class AppTest {
     /** Lets the looper run for a while (delayed posts included). */
     protected static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    /** Runs database work on the app's executor (Room refuses the main thread) and returns its result. */
+    protected static <T> T onWorker(Callable<T> work) throws Exception {
+        return app().getExecutor().submit(work).get(10, TimeUnit.SECONDS);
+    }
+
+    /** Waits until a query on the app's database (run off the main thread) answers true. */
+    protected static void waitForDb(String what, Callable<Boolean> query) {
+        waitFor(what, () -> {
+            try {
+                return onWorker(query);
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    /** Stores an items row as a feed or an earlier run would have. */
+    protected static void insertItem(int lid, int razdel, int status, int liked) throws Exception {
+        ItemEntity e = new ItemEntity();
+        e.lid = lid;
+        e.razdel = razdel;
+        e.status = status;
+        e.liked = liked;
+        e.url = "https://humor.example/media/" + lid;
+        e.logo = "";
+        e.time = "2024-01-01 00:00:00";
+        e.pageUrl = "https://humor.example/" + lid + ".html";
+        onWorker(() -> {
+            app().getDatabase().itemDao().insertItem(e);
+            return null;
+        });
+    }
+
+    /** The page view that a feed's ViewPager2 has bound at this adapter position, or null. */
+    protected static View page(ViewPager2 pager, int position) {
+        RecyclerView.ViewHolder holder = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
     }
 }
