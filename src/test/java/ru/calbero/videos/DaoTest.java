@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 
 import ru.calbero.videos.db.AppDatabase;
@@ -20,16 +19,8 @@ import ru.calbero.videos.db.VideoCacheEntity;
 /** The DAO rules, run off the main thread on the app's executor as the app runs them. */
 public class DaoTest extends AppTest {
 
-    private static <T> T bg(Callable<T> work) {
-        try {
-            return app().getExecutor().submit(work).get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static void run(Runnable work) {
-        bg(() -> {
+        inBackground(() -> {
             work.run();
             return null;
         });
@@ -65,29 +56,29 @@ public class DaoTest extends AppTest {
             dao.updateLike(101, 1, 1);
             dao.markItemAsWatched(102, 1);
         });
-        assertEquals(1, (int) bg(() -> dao.getOneData(101, 1).liked));
-        assertEquals(0, (int) bg(() -> dao.getOneData(101, 2).liked));
-        assertNull(bg(() -> dao.getOneData(101, 3)));
-        assertEquals(List.of(101), bg(() -> dao.getAllLikedRows(1)).stream().map(e -> e.lid).collect(Collectors.toList()));
-        assertEquals(0, bg(() -> dao.getAllLikedRows(2)).size());
-        assertEquals(1, (int) bg(() -> dao.getOneData(102, 1).status));
-        assertEquals(0, (int) bg(() -> dao.getOneData(101, 1).status));
-        assertEquals(102, bg(() -> dao.getLastRow(1)).get(0).lid);
-        assertEquals(101, bg(() -> dao.getLastRowAsc(1)).get(0).lid);
+        assertEquals(1, (int) inBackground(() -> dao.getOneData(101, 1).liked));
+        assertEquals(0, (int) inBackground(() -> dao.getOneData(101, 2).liked));
+        assertNull(inBackground(() -> dao.getOneData(101, 3)));
+        assertEquals(List.of(101), inBackground(() -> dao.getAllLikedRows(1)).stream().map(e -> e.lid).collect(Collectors.toList()));
+        assertEquals(0, inBackground(() -> dao.getAllLikedRows(2)).size());
+        assertEquals(1, (int) inBackground(() -> dao.getOneData(102, 1).status));
+        assertEquals(0, (int) inBackground(() -> dao.getOneData(101, 1).status));
+        assertEquals(102, inBackground(() -> dao.getLastRow(1)).get(0).lid);
+        assertEquals(101, inBackground(() -> dao.getLastRowAsc(1)).get(0).lid);
 
-        ItemEntity row = bg(() -> dao.getOneData(101, 2));
+        ItemEntity row = inBackground(() -> dao.getOneData(101, 2));
         row.liked = 1;
         run(() -> dao.update(row));
-        assertEquals(2, bg(() -> dao.getAllLikedRows(2)).get(0).id);
+        assertEquals(2, inBackground(() -> dao.getAllLikedRows(2)).get(0).id);
 
         run(() -> {
             for (int lid = 1000; lid < 2000; lid++) dao.insertItem(item(lid, 3));
             dao.clearOldEntries();
         });
-        assertNull("the oldest rows are trimmed", bg(() -> dao.getOneData(102, 1)));
-        assertEquals(1000, bg(() -> dao.getLastRowAsc(3)).get(0).lid);
+        assertNull("the oldest rows are trimmed", inBackground(() -> dao.getOneData(102, 1)));
+        assertEquals(1000, inBackground(() -> dao.getLastRowAsc(3)).get(0).lid);
         run(dao::clearAll);
-        assertEquals(0, bg(() -> dao.getLastRow(3)).size());
+        assertEquals(0, inBackground(() -> dao.getLastRow(3)).size());
     }
 
     @Test
@@ -109,20 +100,20 @@ public class DaoTest extends AppTest {
             dao.updateCursor(2, 205, "2024-03-01");
             dao.updateCursor(3, 305, "2024-03-01");
         });
-        assertEquals(1, (int) bg(() -> dao.countBySectionType(1)));
-        assertEquals(111, (int) bg(() -> dao.getLastIdSync(1)));
-        assertEquals("2024-02-01", bg(() -> dao.getLastDateSync(1)));
-        assertEquals(205, (int) bg(() -> dao.getLastIdSync(2)));
-        assertNull(bg(() -> dao.getLastIdSync(3)));
+        assertEquals(1, (int) inBackground(() -> dao.countBySectionType(1)));
+        assertEquals(111, (int) inBackground(() -> dao.getLastIdSync(1)));
+        assertEquals("2024-02-01", inBackground(() -> dao.getLastDateSync(1)));
+        assertEquals(205, (int) inBackground(() -> dao.getLastIdSync(2)));
+        assertNull(inBackground(() -> dao.getLastIdSync(3)));
 
         app().updateCursor(3, 303, "2024-04-01");
-        waitFor("cursor inserted", () -> Integer.valueOf(303).equals(bg(() -> dao.getLastIdSync(3))));
+        waitFor("cursor inserted", () -> Integer.valueOf(303).equals(inBackground(() -> dao.getLastIdSync(3))));
         app().updateCursor(3, 302, "2024-04-02");
-        waitFor("cursor updated", () -> "2024-04-02".equals(bg(() -> dao.getLastDateSync(3))));
-        assertEquals(1, (int) bg(() -> dao.countBySectionType(3)));
+        waitFor("cursor updated", () -> "2024-04-02".equals(inBackground(() -> dao.getLastDateSync(3))));
+        assertEquals(1, (int) inBackground(() -> dao.countBySectionType(3)));
         run(() -> dao.deleteBySectionType(1));
-        assertEquals(0, (int) bg(() -> dao.countBySectionType(1)));
-        assertEquals(205, (int) bg(() -> dao.getLastIdSync(2)));
+        assertEquals(0, (int) inBackground(() -> dao.countBySectionType(1)));
+        assertEquals(205, (int) inBackground(() -> dao.getLastIdSync(2)));
     }
 
     @Test
@@ -138,17 +129,17 @@ public class DaoTest extends AppTest {
             dao.upsert(cached(203, "/new/203.mp4", 1000));
             dao.upsert(fresh);
         });
-        assertEquals("/new/201.mp4", bg(() -> dao.getByVideoId(201)).filePath);
-        assertNull(bg(() -> dao.getByVideoId(205)));
-        assertEquals(List.of(204, 203, 202, 201), ids(bg(dao::getAll)));
+        assertEquals("/new/201.mp4", inBackground(() -> dao.getByVideoId(201)).filePath);
+        assertNull(inBackground(() -> dao.getByVideoId(205)));
+        assertEquals(List.of(204, 203, 202, 201), ids(inBackground(dao::getAll)));
 
         run(() -> dao.deleteOlderThan(2000));
-        assertEquals(List.of(201, 202, 204), ids(bg(dao::getAllOrderByLidAsc)));
+        assertEquals(List.of(201, 202, 204), ids(inBackground(dao::getAllOrderByLidAsc)));
         run(() -> dao.deleteByVideoId(202));
         run(() -> dao.deleteOlderThan(System.currentTimeMillis() - 3_600_000L));
-        assertEquals("a row written as the preload worker writes it is not expired", List.of(204), ids(bg(dao::getAll)));
+        assertEquals("a row written as the preload worker writes it is not expired", List.of(204), ids(inBackground(dao::getAll)));
         run(dao::clearAll);
-        assertEquals(0, bg(dao::getAll).size());
+        assertEquals(0, inBackground(dao::getAll).size());
     }
 
     private static List<Integer> ids(List<VideoCacheEntity> rows) {

@@ -88,7 +88,7 @@ public class PreloadTest extends AppTest {
     }
 
     private static boolean badge(ViewPager2 pager, int position) {
-        RecyclerItemNormalHolder holder = VideoFeedTest.page(pager, position);
+        RecyclerItemNormalHolder holder = VideoFeedTest.holder(pager, position);
         return holder != null && holder.itemView.findViewById(R.id.tv_cache_badge).getVisibility() == View.VISIBLE;
     }
 

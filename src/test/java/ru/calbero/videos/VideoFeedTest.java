@@ -44,17 +44,17 @@ public class VideoFeedTest extends AppTest {
         throw new AssertionError("no video feed");
     }
 
-    static RecyclerItemNormalHolder page(ViewPager2 pager, int position) {
+    static RecyclerItemNormalHolder holder(ViewPager2 pager, int position) {
         return (RecyclerItemNormalHolder) ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(position);
     }
 
     static boolean playing(ViewPager2 pager, int position) {
-        RecyclerItemNormalHolder holder = page(pager, position);
+        RecyclerItemNormalHolder holder = holder(pager, position);
         return holder != null && holder.getPlayer().getCurrentState() == PLAYING;
     }
 
     private static String title(ViewPager2 pager, int position) {
-        return ((TextView) page(pager, position).itemView.findViewById(R.id.tv_title)).getText().toString();
+        return ((TextView) holder(pager, position).itemView.findViewById(R.id.tv_title)).getText().toString();
     }
 
     private static int count(ViewPager2 pager) {
@@ -154,7 +154,7 @@ public class VideoFeedTest extends AppTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager2 pager = videoPager(activity);
         waitFor("first video playing", () -> playing(pager, 0));
-        View item = page(pager, 0).itemView;
+        View item = holder(pager, 0).itemView;
 
         item.findViewById(R.id.icon_like).performClick();
         assertEquals("1501", ((TextView) item.findViewById(R.id.tv_like)).getText().toString());
