@@ -1,72 +1,27 @@
 package ru.calbero.videos.ui;
 
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
+import android.content.Context;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import ru.calbero.videos.adapter.ImagesAdapter;
-import ru.calbero.videos.databinding.FragmentVideosBinding;
 import ru.calbero.videos.model.Feed;
-import ru.calbero.videos.util.AppController;
 
 /**
- * Избранные картинки: лайкнутые строки раздела 1 из БД, без запросов к серверу.
+ * Избранные картинки: лайкнутые строки раздела 1.
  */
-public class ImagesFragmentFav extends Fragment {
+public class ImagesFragmentFav extends LikedFeedFragment {
 
-    private final AppController controller = AppController.getInstance();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<Feed> listFeedImages = new ArrayList<>();
-    private FragmentVideosBinding binding;
-    private ImagesAdapter adapter;
-
-    @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = FragmentVideosBinding.inflate(inflater, container, false);
-        return binding.getRoot();
+    protected int section() {
+        return 1;
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        binding.progressbar.setVisibility(View.VISIBLE);
-        binding.ProgressBarBottom.setVisibility(View.GONE);
-        binding.noInternet.setVisibility(View.GONE);
-        // A recreated view reloads the list from the database.
-        listFeedImages.clear();
-        ViewPager2 viewPager = binding.viewPager2;
-        viewPager.setOrientation(ViewPager2.ORIENTATION_VERTICAL);
-        adapter = new ImagesAdapter(listFeedImages, view.getContext(), 0,
-                VideosFragmentFav.permissionCallback(this), viewPager);
-        viewPager.setOffscreenPageLimit(3);
-        viewPager.setAdapter(adapter);
-
-        controller.getExecutor().execute(() -> {
-            List<Feed> feeds = VideosFragmentFav.loadLiked(1);
-            mainHandler.post(() -> {
-                if (binding == null) return;
-                binding.progressbar.setVisibility(View.GONE);
-                listFeedImages.addAll(feeds);
-                adapter.notifyItemRangeInserted(0, feeds.size());
-            });
-        });
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        mainHandler.removeCallbacksAndMessages(null);
-        binding = null;
+    protected RecyclerView.Adapter<?> createAdapter(List<Feed> list, Context context, ViewPager2 viewPager) {
+        return new ImagesAdapter(list, context, 0, VideosFragmentFav.permissionCallback(this), viewPager);
     }
 }
