@@ -43,8 +43,11 @@ import ru.calbero.videos.util.AppController;
 public class MainActivityTest extends AppTest {
     private static final String STORE = "https://play.google.com/store/apps/";
 
+    /** Starts the main screen the way the launcher does, through the manifest's launcher entry. */
     private static MainActivity start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
     }
 
     private static String tabTitles(MainActivity activity) {

@@ -21,7 +21,7 @@ import ru.calbero.videos.util.AppController;
 /**
  * Starts the app the way the launcher does (the manifest's MAIN/LAUNCHER entry, util.AppController as the
  * Application, the stub server in place of the servers) and prints what the first screen shows.
- * README: mvn -q test -Dtest=StartApp
+ * It is the README's start command (mvn -q test -Dtest=StartApp), not part of the test suite.
  */
 public class StartApp extends AppTest {
 
