@@ -71,7 +71,7 @@ public class VolleyMultipartRequest extends Request<NetworkResponse> {
     private void writeFile(ByteArrayOutputStream out, String name, DataPart part) {
         write(out, TWO_HYPHENS + boundary + LINE_END);
         write(out, "Content-Disposition: form-data; name=\"" + name + "\"; filename=\"" + part.getFileName() + "\"" + LINE_END);
-        write(out, "Content-Type: " + part.getType() + LINE_END);
+        write(out, "Content-Type: image/png" + LINE_END);
         write(out, LINE_END);
         out.write(part.getContent(), 0, part.getContent().length);
         write(out, LINE_END);
@@ -95,21 +95,15 @@ public class VolleyMultipartRequest extends Request<NetworkResponse> {
     }
 
     /**
-     * One file part: its file name, bytes and MIME type (image/png unless given).
+     * One file part: its file name and bytes, sent as image/png.
      */
     public static class DataPart {
         private final String fileName;
         private final byte[] content;
-        private final String type;
 
         public DataPart(String fileName, byte[] content) {
-            this(fileName, content, "image/png");
-        }
-
-        public DataPart(String fileName, byte[] content, String type) {
             this.fileName = fileName;
             this.content = content;
-            this.type = type;
         }
 
         public String getFileName() {
@@ -118,10 +112,6 @@ public class VolleyMultipartRequest extends Request<NetworkResponse> {
 
         public byte[] getContent() {
             return content;
-        }
-
-        public String getType() {
-            return type;
         }
     }
 }
