@@ -9,6 +9,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,10 +28,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
+import ru.calbero.videos.databinding.ItemVideosContainerBinding;
 import ru.calbero.videos.db.ItemDao;
 import ru.calbero.videos.db.ItemEntity;
 import ru.calbero.videos.holder.RecyclerItemNormalHolder;
+import ru.calbero.videos.model.Feed;
 import ru.calbero.videos.ui.VideosFragment;
 import stubs.StubServer;
 
@@ -133,6 +140,58 @@ public class VideoFeedTest extends AppTest {
         assertEquals(0, again.getCurrentItem());
         assertEquals("204", title(again, 0));
         assertEquals("205", title(again, 1));
+    }
+
+    @Test
+    public void memoryModeWithoutASavedVideoGoesOnAfterTheStoredOne() throws Exception {
+        insertItem(205, 2, 1, 0);
+        List<String> urls = videoRequests(new CopyOnWriteArrayList<>());
+        ViewPager2 pager = videoPager(Robolectric.buildActivity(MainActivity.class).setup().get());
+        waitFor("stored video and the page after it", () -> count(pager) > 1 && holder(pager, 1) != null);
+        assertTrue(urls.get(0), urls.get(0).contains("op=2&v=1&min=&after_id=205&"));
+        assertEquals("205", title(pager, 0));
+        assertEquals("206", title(pager, 1));
+    }
+
+    @Test
+    public void aLateStatusAnswerLeavesTheVideoBoundSinceAlone() throws Exception {
+        insertItem(203, 2, 1, 0);
+        insertItem(204, 2, 0, 0);
+        // no video feed of its own that would mark the stored rows watched
+        setPref("dvc_tabs_list", "anekdots");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ExecutorService queue = Executors.newSingleThreadExecutor();
+        RecyclerItemNormalHolder h = new RecyclerItemNormalHolder(activity,
+                ItemVideosContainerBinding.inflate(activity.getLayoutInflater()), 1, queue, null);
+        ImageView status = h.itemView.findViewById(R.id.status);
+        h.onBind(0, feed(204));
+        waitFor("status of 204", () -> status.getDrawable() != null
+                && shadowOf(status.getDrawable()).getCreatedFromResId() == R.drawable.ic_status_green);
+
+        CountDownLatch hold = new CountDownLatch(1);
+        queue.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        h.onBind(0, feed(203));
+        h.onBind(0, feed(204));
+        hold.countDown();
+        queue.shutdown();
+        assertTrue(queue.awaitTermination(20, TimeUnit.SECONDS));
+        idleFor(100);
+        assertEquals(R.drawable.ic_status_green, shadowOf(status.getDrawable()).getCreatedFromResId());
+    }
+
+    private static Feed feed(int lid) {
+        Feed feed = new Feed();
+        feed.setId(lid);
+        feed.setLink("https://humor.example/media/video/" + lid + ".mp4");
+        feed.setImageUrl("");
+        feed.setTime("2024-01-01 00:00:00");
+        feed.setPageUrl("https://humor.example/video/" + lid + ".html");
+        return feed;
     }
 
     @Test

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.card.MaterialCardView;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,7 +56,8 @@ public class AnekdotAdapter extends RecyclerView.Adapter<AnekdotAdapter.VideoVie
     private final ExecutorService executorService;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final AppDatabase db;
-    private final Map<Integer, Boolean> statusCache = new HashMap<>();
+    // Filled by status lookups on executor threads and read while binding on the main thread.
+    private final Map<Integer, Boolean> statusCache = Collections.synchronizedMap(new HashMap<>());
 
     public AnekdotAdapter(List<Feed> jsonFeedImages, Context context, int type) {
         this.jsonFeedImages = jsonFeedImages;
@@ -291,7 +293,7 @@ public class AnekdotAdapter extends RecyclerView.Adapter<AnekdotAdapter.VideoVie
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
                     sendIntent.putExtra(Intent.EXTRA_TEXT, feed.getLink());
-                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, feed.getId());
+                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, String.valueOf(feed.getId()));
                     Intent shareIntent = Intent.createChooser(sendIntent, "Share...");
                     itemView.getContext().startActivity(shareIntent);
                 } catch (Throwable ignored) {

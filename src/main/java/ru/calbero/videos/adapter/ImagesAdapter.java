@@ -29,6 +29,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.google.android.material.card.MaterialCardView;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -56,8 +57,10 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.VideoViewH
     private final ExecutorService executorService;
     private final AppDatabase db;
 
-    private final Map<Integer, Boolean> statusCache = new HashMap<>();
-    private final Set<Integer> pendingRequests = new HashSet<>();
+    // Both are written by status lookups on executor threads and read while binding on the main
+    // thread.
+    private final Map<Integer, Boolean> statusCache = Collections.synchronizedMap(new HashMap<>());
+    private final Set<Integer> pendingRequests = Collections.synchronizedSet(new HashSet<>());
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public ImagesAdapter(List<Feed> jsonFeedImages, Context context, int type, IPermissionCallback callback, ViewPager2 viewPager) {

@@ -30,6 +30,7 @@ import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder;
 import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -97,10 +98,11 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
     private Feed currentFeed;
     private final AppController controller = AppController.getInstance();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final Map<Integer, Boolean> statusCache = new HashMap<>();
-    private final Set<Integer> pendingRequests = new HashSet<>();
-    private final Map<Integer, String> resolvedUrlCache = new HashMap<>();
-    private final Set<Integer> resolvingCache = new HashSet<>();
+    // These are written by lookups on executor threads and read while binding on the main thread.
+    private final Map<Integer, Boolean> statusCache = Collections.synchronizedMap(new HashMap<>());
+    private final Set<Integer> pendingRequests = Collections.synchronizedSet(new HashSet<>());
+    private final Map<Integer, String> resolvedUrlCache = Collections.synchronizedMap(new HashMap<>());
+    private final Set<Integer> resolvingCache = Collections.synchronizedSet(new HashSet<>());
     /**
      * -1 means nothing is bound yet, so the first bind always sets up the player.
      */
@@ -275,9 +277,12 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
                         ItemEntity item = db.itemDao().getOneData(feed.getId(), 2);
                         boolean isAvailable = item != null && item.status == 1;
                         // Caching the result lets later binds skip the query. With no database
-                        // nothing is cached, so the next bind queries again.
+                        // nothing is cached, so the next bind queries again. The icon is set only
+                        // if the holder still shows this video.
                         statusCache.put(feed.getId(), isAvailable);
-                        mainHandler.post(() -> setStatusIcon(isAvailable ? R.drawable.ic_status_gray : R.drawable.ic_status_green));
+                        mainHandler.post(() -> {
+                            if (boundVideoId == bindId) setStatusIcon(isAvailable ? R.drawable.ic_status_gray : R.drawable.ic_status_green);
+                        });
                     }
                 } finally {
                     pendingRequests.remove(feed.getId());

@@ -338,10 +338,11 @@ public class VideosFragment extends Fragment {
                     progressBar.setVisibility(View.VISIBLE);
                 }
             });
-            // Если список не пуст, курсор — последний элемент списка
-            if (!listFeedVideos.isEmpty()) {
-                afterId = listFeedVideos.get(listFeedVideos.size() - 1).getId();
-                afterDate = listFeedVideos.get(listFeedVideos.size() - 1).getTime();
+            // В режиме памяти курсор — последний элемент из БД (он идёт в список этим же постом);
+            // без режима памяти лента всегда грузится с самого начала
+            if (isMemory && !validFeeds.isEmpty()) {
+                afterId = validFeeds.get(validFeeds.size() - 1).getId();
+                afterDate = validFeeds.get(validFeeds.size() - 1).getTime();
             }
             // The resulting cursor is stored in the settings before the first request.
             controller.putAfterDate(afterDate);
