@@ -35,9 +35,7 @@ import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
@@ -137,9 +135,9 @@ public class AddActivity extends AppCompatActivity
             // Использование CircularProgressDrawable для прогресса
             CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(this);
             circularProgressDrawable.setColorSchemeColors(
-                    R.color.colorError,
-                    R.color.istok,
-                    R.color.istok);
+                    ContextCompat.getColor(this, R.color.colorError),
+                    ContextCompat.getColor(this, R.color.istok),
+                    ContextCompat.getColor(this, R.color.istok));
             circularProgressDrawable.setCenterRadius(30f);
             circularProgressDrawable.setStrokeWidth(5f);
             circularProgressDrawable.start();
@@ -174,6 +172,7 @@ public class AddActivity extends AppCompatActivity
                 btnSend.setVisibility(View.GONE);
                 btnClose.setVisibility(View.GONE);
                 requestToServer(Config.DELETE_URL, image_uploaded);
+                msg = null;
                 btnView.setVisibility(View.VISIBLE);
                 desc.setVisibility(View.GONE);
 
@@ -264,7 +263,10 @@ public class AddActivity extends AppCompatActivity
                 } catch (Exception e) {
                     ProgressHelper.dismissDialog();
                 }
-            }, error -> error.printStackTrace()) {
+            }, error -> {
+                ProgressHelper.dismissDialog();
+                Toast.makeText(this, getString(R.string.no_inet), Toast.LENGTH_SHORT).show();
+            }) {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> stringStringMap = new HashMap<>();
@@ -415,6 +417,12 @@ public class AddActivity extends AppCompatActivity
                             public void onLoadCleared(@Nullable Drawable placeholder) {
                                 // Обработка очистки, если необходимо
                             }
+
+                            @Override
+                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                ProgressHelper.dismissDialog();
+                                Toast.makeText(AddActivity.this, getString(R.string.image_error), Toast.LENGTH_SHORT).show();
+                            }
                         });
 
             } else {
@@ -531,8 +539,8 @@ public class AddActivity extends AppCompatActivity
             ProgressHelper.dismissDialog();
             try {
                 JSONObject jsonObject = new JSONObject(new String(response.data));
-                // Set before the error check, so after a failed upload msg holds the server's
-                // message text.
+                // Set before the error check and cleared after a failed upload, so msg names only
+                // an uploaded file.
                 msg = jsonObject.getString(Config.TAG_LINK);
                 String cond = jsonObject.getString("error");
                 if ("false".equals(cond)) {
@@ -541,6 +549,7 @@ public class AddActivity extends AppCompatActivity
                     doBitmapWork(screenName, bitmap, msg);
                 } else {
                     Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
+                    msg = null;
                 }
             } catch (JSONException | PackageManager.NameNotFoundException e) {
                 Log.e("UploadError", "Error parsing response", e);
@@ -566,10 +575,9 @@ public class AddActivity extends AppCompatActivity
                 return params;
             }
         };
-        // A new queue is made per upload, separate from the AppController queue used for publish
-        // and delete.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(volleyMultipartRequest);
+        // The app's queue, without the tag and retry policy that addToRequestQueue gives publish and
+        // delete.
+        AppController.getInstance().getRequestQueue().add(volleyMultipartRequest);
     }
 
     /**
@@ -595,6 +603,12 @@ public class AddActivity extends AppCompatActivity
                     @Override
                     public void onLoadCleared(@Nullable Drawable placeholder) {
                         // Обработка очистки (если нужно)
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        ProgressHelper.dismissDialog();
+                        Toast.makeText(AddActivity.this, getString(R.string.image_error), Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -44,6 +44,8 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -170,17 +172,44 @@ public class AddActivityTest extends AppTest {
     }
 
     @Test
-    public void emptyPickAndRefusedUploadKeepThePickState() throws Exception {
+    public void deleteThatCannotReachTheServerClosesItsProgress() throws Exception {
+        AddActivity a = start(new Intent());
+        upload(a);
+        StubServer.start(data).stop();
+        try {
+            a.findViewById(R.id.imgDelete).performClick();
+            waitFor("delete error", () -> !ProgressHelper.isDialogVisible());
+            assertEquals(a.getString(R.string.no_inet), ShadowToast.getTextOfLatestToast());
+        } finally {
+            StubServer.start(data);
+        }
+    }
+
+    @Test
+    public void emptyUnreadableAndRefusedPicksKeepThePickStateAndBackDeletesNothing() throws Exception {
         // a device id the portal does not take as a user name
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "no name");
+        List<String> deletes = new CopyOnWriteArrayList<>();
+        app().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (request.getUrl().equals(Config.DELETE_URL)) deletes.add(request.getUrl());
+        });
         AddActivity a = start(new Intent());
         pick(a, null);
         assertEquals(a.getString(R.string.no_image_selected), ShadowToast.getTextOfLatestToast());
+
+        pick(a, Uri.fromFile(new File(app().getCacheDir(), "missing.png")));
+        waitFor("load error", () -> a.getString(R.string.image_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ProgressHelper.isDialogVisible());
 
         pick(a, redPng());
         waitFor("upload error answer", () -> "Не указан пользователь".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, a.findViewById(R.id.screenText).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.save).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.imgDelete).getVisibility());
+
+        a.getOnBackPressedDispatcher().onBackPressed();
+        a.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(a.isFinishing());
+        assertTrue(deletes.toString(), deletes.isEmpty());
     }
 }
