@@ -14,6 +14,8 @@ import android.graphics.drawable.Icon;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
@@ -262,15 +264,15 @@ public class MainActivity extends AppCompatActivity {
                         if (is_close) {
                             finish();
                         } else {
-                            // The flag is not cleared after a delay. Once the toast has shown, the
-                            // next back press that reaches this branch finishes the activity,
-                            // however much later it comes.
+                            // A second press within 2000 ms finishes the activity. After that the
+                            // flag clears, so the next press shows the toast again.
                             if (doubleBackToExitPressedOnce) {
                                 finish();
                                 return;
                             }
                             Toast.makeText(MainActivity.this, getString(R.string.press_twice), Toast.LENGTH_SHORT).show();
                             doubleBackToExitPressedOnce = true;
+                            new Handler(Looper.getMainLooper()).postDelayed(() -> doubleBackToExitPressedOnce = false, 2000);
                         }
                     }
                 } else {
@@ -283,6 +285,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                         Toast.makeText(MainActivity.this, getString(R.string.press_twice), Toast.LENGTH_SHORT).show();
                         doubleBackToExitPressedOnce = true;
+                        new Handler(Looper.getMainLooper()).postDelayed(() -> doubleBackToExitPressedOnce = false, 2000);
                     }
                 }
             }

@@ -17,7 +17,7 @@ public class Download {
      */
     public static void downloadFiles(Context ctx, String url, int id, int type) {
         DownloadManager downloadManager = (DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
-        // Any failure, such as a bad URL or a missing download service, is swallowed silently.
+        // Any failure, such as a bad URL or a missing download service, shows a failure toast.
         try {
             Uri downloadUri = Uri.parse(url);
             DownloadManager.Request mRequest = new DownloadManager.Request(downloadUri);
@@ -38,10 +38,11 @@ public class Download {
                 mRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, File.separator + id + ".jpg");
                 mRequest.setMimeType("image/jpeg");
             }
-            // The toast is shown before enqueue, so it appears even if enqueue then fails.
-            Toast.makeText(ctx, ctx.getString(R.string.start_downloading), Toast.LENGTH_LONG).show();
+            // The toast is shown after enqueue, so it appears only once the download is queued.
             downloadManager.enqueue(mRequest);
-        } catch (Throwable ignored) {
+            Toast.makeText(ctx, ctx.getString(R.string.start_downloading), Toast.LENGTH_LONG).show();
+        } catch (Throwable e) {
+            Toast.makeText(ctx, ctx.getString(R.string.download_failed), Toast.LENGTH_LONG).show();
         }
     }
 }

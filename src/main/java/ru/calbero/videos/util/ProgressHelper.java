@@ -14,7 +14,8 @@ public class ProgressHelper {
     private static AlertDialog dialog;
 
     public static void showDialog(Context context, String message) {
-        if (dialog == null) {
+        // A dialog the user has cancelled is no longer showing, so a new one takes its place.
+        if (dialog == null || !dialog.isShowing()) {
             LinearLayout llPadding = new LinearLayout(context);
             llPadding.setOrientation(LinearLayout.HORIZONTAL);
             llPadding.setPadding(30, 30, 30, 30);

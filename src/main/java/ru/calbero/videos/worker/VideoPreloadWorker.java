@@ -248,10 +248,12 @@ public class VideoPreloadWorker extends Worker {
                     while ((read = in.read(buffer)) != -1) {
                         fos.write(buffer, 0, read);
                         written += read;
-                        // Overrunning the limit or being stopped aborts the download, and finally
-                        // deletes the partial temp file.
+                        // Overrunning the limit skips the video as a known length over it does, and
+                        // being stopped aborts the download. Either way finally deletes the partial
+                        // temp file.
                         if (remainingBytesLimit > 0 && written > remainingBytesLimit) {
-                            throw new IOException("Exceeded remaining max_bytes");
+                            Log.w(TAG, "Skip by max_bytes: id=" + videoInfo.id + ", read=" + written);
+                            return 0;
                         }
                         if (isStopped()) {
                             throw new IOException("Worker stopped");
