@@ -53,7 +53,7 @@ public class AppController extends Application {
     private RequestQueue mRequestQueue;
     private SharedPreferences sharedPrefs;
     private AppDatabase db;
-    private final ExecutorService videoExecutor =
+    private final ExecutorService executor =
             Executors.newFixedThreadPool(2);
 
     private OkHttpClient okHttpClient;
@@ -93,7 +93,7 @@ public class AppController extends Application {
      * Fixed pool of two threads that is never shut down here; extra tasks wait in its queue.
      */
     public ExecutorService getExecutor() {
-        return videoExecutor;
+        return executor;
     }
 
     /**
@@ -198,7 +198,7 @@ public class AppController extends Application {
         Glide.with(ctx)
                 .load(path)
                 .error(R.drawable.outline_image_24)
-                .sizeMultiplier((float) 0.60)
+                .sizeMultiplier(0.6f)
                 .timeout(1000)
                 .diskCacheStrategy(cacheStrategy)
                 .listener(new RequestListener<Drawable>() {

@@ -20,26 +20,26 @@ public class Download {
         // Any failure, such as a bad URL or a missing download service, shows a failure toast.
         try {
             Uri downloadUri = Uri.parse(url);
-            DownloadManager.Request mRequest = new DownloadManager.Request(downloadUri);
+            DownloadManager.Request request = new DownloadManager.Request(downloadUri);
             // Downloads over Wi-Fi or mobile data but not while roaming; the notification title is
             // the numeric id.
-            mRequest.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
+            request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                     .setAllowedOverRoaming(false).setTitle(String.valueOf(id));
-            mRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             File file;
             if (type == 0) {
                 file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), File.separator + id + ".mp4");
                 if (file.exists()) file.delete();
-                mRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_MOVIES, File.separator + id + ".mp4");
-                mRequest.setMimeType("video/mp4");
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MOVIES, File.separator + id + ".mp4");
+                request.setMimeType("video/mp4");
             } else {
                 file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + id + ".jpg");
                 if (file.exists()) file.delete();
-                mRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, File.separator + id + ".jpg");
-                mRequest.setMimeType("image/jpeg");
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, File.separator + id + ".jpg");
+                request.setMimeType("image/jpeg");
             }
             // The toast is shown after enqueue, so it appears only once the download is queued.
-            downloadManager.enqueue(mRequest);
+            downloadManager.enqueue(request);
             Toast.makeText(ctx, ctx.getString(R.string.start_downloading), Toast.LENGTH_LONG).show();
         } catch (Throwable e) {
             Toast.makeText(ctx, ctx.getString(R.string.download_failed), Toast.LENGTH_LONG).show();
