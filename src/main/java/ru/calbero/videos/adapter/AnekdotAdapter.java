@@ -44,7 +44,7 @@ import ru.calbero.videos.util.AppController;
 
 public class AnekdotAdapter extends RecyclerView.Adapter<AnekdotAdapter.VideoViewHolder> {
 
-    private final List<Feed> jsonFeedImages;
+    private final List<Feed> feeds;
     private final int type;
     private final boolean isLike;
     private final boolean isShare;
@@ -59,8 +59,8 @@ public class AnekdotAdapter extends RecyclerView.Adapter<AnekdotAdapter.VideoVie
     // Filled by status lookups on executor threads and read while binding on the main thread.
     private final Map<Integer, Boolean> statusCache = Collections.synchronizedMap(new HashMap<>());
 
-    public AnekdotAdapter(List<Feed> jsonFeedImages, Context context, int type) {
-        this.jsonFeedImages = jsonFeedImages;
+    public AnekdotAdapter(List<Feed> feeds, Context context, int type) {
+        this.feeds = feeds;
         this.type = type;
         setHasStableIds(true);
 
@@ -87,25 +87,25 @@ public class AnekdotAdapter extends RecyclerView.Adapter<AnekdotAdapter.VideoVie
     public long getItemId(int position) {
         // Stable ids come from the feed id, so ids must be unique in the list or RecyclerView will
         // mix up rows and animations.
-        return jsonFeedImages.get(position).getId();
+        return feeds.get(position).getId();
     }
 
     @Override
     public int getItemCount() {
-        return jsonFeedImages.size();
+        return feeds.size();
     }
 
     @NonNull
     @Override
     public VideoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        ItemAnekdotsContainerBinding bindingv = ItemAnekdotsContainerBinding.inflate(
+        ItemAnekdotsContainerBinding binding = ItemAnekdotsContainerBinding.inflate(
                 LayoutInflater.from(parent.getContext()), parent, false);
-        return new VideoViewHolder(bindingv, type, isLike, isShare, isComments, isInfo, isReport, allHidden, isDarkTheme);
+        return new VideoViewHolder(binding, type, isLike, isShare, isComments, isInfo, isReport, allHidden, isDarkTheme);
     }
 
     @Override
     public void onBindViewHolder(@NonNull VideoViewHolder holder, int position) {
-        Feed feed = jsonFeedImages.get(position);
+        Feed feed = feeds.get(position);
 
         holder.textView.setText(feed.getLink());
         holder.tvTitle.setText(String.valueOf(feed.getId()));
@@ -121,16 +121,16 @@ public class AnekdotAdapter extends RecyclerView.Adapter<AnekdotAdapter.VideoVie
                 // recycled view last had.
                 if (db != null) {
                     ItemEntity itemData = db.itemDao().getOneData(feed.getId(), 3);
-                    final boolean isDownloaded = itemData != null && itemData.status == 1;
+                    final boolean isWatched = itemData != null && itemData.status == 1;
                     // The cache is filled before posting back, so later binds of this id skip the
                     // database. It stays filled even if the holder check below fails.
-                    statusCache.put(feed.getId(), isDownloaded);
+                    statusCache.put(feed.getId(), isWatched);
                     mainHandler.post(() -> {
                         // The holder may have been rebound to another row while the query ran, so
                         // the icon is only set if it still shows the same position. Otherwise it
                         // keeps whatever the new bind set.
                         if (holder.getAbsoluteAdapterPosition() == position) {
-                            holder.status_logo.setImageResource(isDownloaded ? R.drawable.ic_status_gray : R.drawable.ic_status_green);
+                            holder.status_logo.setImageResource(isWatched ? R.drawable.ic_status_gray : R.drawable.ic_status_green);
                         }
                     });
                 }
@@ -150,7 +150,7 @@ public class AnekdotAdapter extends RecyclerView.Adapter<AnekdotAdapter.VideoVie
             holder.status_logo.setImageResource(newResId);
 
             // Обновляем статус в кеше в зависимости от цвета иконки
-            Feed feed = jsonFeedImages.get(position);
+            Feed feed = feeds.get(position);
             // The cache is kept in step with the drawable shown: gray stores true, any other id
             // stores false.
             statusCache.put(feed.getId(), newResId == R.drawable.ic_status_gray);
@@ -168,7 +168,7 @@ public class AnekdotAdapter extends RecyclerView.Adapter<AnekdotAdapter.VideoVie
 
     // Прямое управление иконкой статуса
     public void updateStatusIndicatorDirectly(int position, int newResId) {
-        if (position >= 0 && position < jsonFeedImages.size()) {
+        if (position >= 0 && position < feeds.size()) {
             // The Integer resource id is passed as the payload, so the partial bind above swaps
             // only the icon. Positions outside the list are ignored.
             notifyItemChanged(position, newResId);

@@ -50,7 +50,7 @@ import ru.calbero.videos.util.IPermissionCallback;
 
 public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.VideoViewHolder> {
 
-    private final List<Feed> jsonFeedImages;
+    private final List<Feed> feeds;
     private final Context context;
     private final int type;
     private final IPermissionCallback callback;
@@ -63,8 +63,8 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.VideoViewH
     private final Set<Integer> pendingRequests = Collections.synchronizedSet(new HashSet<>());
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public ImagesAdapter(List<Feed> jsonFeedImages, Context context, int type, IPermissionCallback callback, ViewPager2 viewPager) {
-        this.jsonFeedImages = jsonFeedImages;
+    public ImagesAdapter(List<Feed> feeds, Context context, int type, IPermissionCallback callback, ViewPager2 viewPager) {
+        this.feeds = feeds;
         this.context = context;
         this.type = type;
         this.callback = callback;
@@ -81,7 +81,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.VideoViewH
     @Override
     public long getItemId(int position) {
         // This id is also the key for statusCache and pendingRequests.
-        return jsonFeedImages.get(position).getId();
+        return feeds.get(position).getId();
     }
 
     @NonNull
@@ -95,7 +95,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.VideoViewH
 
     @Override
     public void onBindViewHolder(@NonNull VideoViewHolder holder, int position) {
-        final Feed feed = jsonFeedImages.get(position);
+        final Feed feed = feeds.get(position);
         String time = feed.getTime();
         String imageUrl = feed.getImageUrl();
 
@@ -130,10 +130,10 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.VideoViewH
                 if (db != null) {
                     ItemDao itemDao = db.itemDao();
                     ItemEntity foundItem = itemDao.getOneData(feed.getId(), 1);
-                    boolean hasLike = foundItem != null && foundItem.status == 1;
+                    boolean isWatched = foundItem != null && foundItem.status == 1;
 
                     // Сохраняем в кэш
-                    statusCache.put(feed.getId(), hasLike);
+                    statusCache.put(feed.getId(), isWatched);
                     pendingRequests.remove(feed.getId());
 
                     // Обновляем UI только если ViewHolder всё ещё привязан к этой позиции
@@ -143,7 +143,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.VideoViewH
                         // at bind time.
                         if (holder.getBindingAdapterPosition() == position) {
                             holder.status_logo.setImageResource(
-                                    hasLike ? R.drawable.ic_status_gray : R.drawable.ic_status_green);
+                                    isWatched ? R.drawable.ic_status_gray : R.drawable.ic_status_green);
                         }
                     });
                 } else {
@@ -164,9 +164,9 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.VideoViewH
             // Обновление только индикатора статуса
             int resourceId = (int) payloads.get(0);
             holder.status_logo.setImageResource(resourceId);
-            // The cache stores liked as "resource is ic_status_gray", so later full binds show the
+            // The cache stores watched as "resource is ic_status_gray", so later full binds show the
             // same icon as this partial update.
-            statusCache.put(jsonFeedImages.get(position).getId(), resourceId == R.drawable.ic_status_gray);
+            statusCache.put(feeds.get(position).getId(), resourceId == R.drawable.ic_status_gray);
         } else {
             // Полное обновление
             onBindViewHolder(holder, position);
@@ -175,13 +175,13 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.VideoViewH
 
     @Override
     public int getItemCount() {
-        return jsonFeedImages.size();
+        return feeds.size();
     }
 
     // Метод для обновления только индикатора статуса
     public void updateStatusIndicatorDirectly(int position, int newResourceId) {
         // Positions outside the list are ignored without notice.
-        if (position >= 0 && position < jsonFeedImages.size()) {
+        if (position >= 0 && position < feeds.size()) {
             // Passing the resource id as a payload routes the update to the partial bind above,
             // which skips reloading the image.
             notifyItemChanged(position, newResourceId);
@@ -289,11 +289,10 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.VideoViewH
 
             // Download
             icon_download.setOnClickListener(view -> {
-                final String finalUrl = feed.getImageUrl();
                 // Without permission the download is not queued. The user has to tap again after
                 // granting it.
                 if (adapter.callback.checkSelfStoragePermission()) {
-                    Download.downloadFiles(adapter.context, finalUrl, feed.getId(), 1);
+                    Download.downloadFiles(adapter.context, feed.getImageUrl(), feed.getId(), 1);
                 } else {
                     adapter.callback.askForStoragePermission();
                 }

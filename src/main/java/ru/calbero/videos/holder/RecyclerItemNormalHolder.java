@@ -266,22 +266,22 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
 
         // A cached status is shown at once. Otherwise one background query per id is queued, and
         // pendingRequests prevents duplicates. Gray means the item exists with status 1.
-        Boolean cachedAvailable = statusCache.get(feed.getId());
-        if (cachedAvailable != null) {
-            setStatusIcon(cachedAvailable ? R.drawable.ic_status_gray : R.drawable.ic_status_green);
+        Boolean cachedStatus = statusCache.get(feed.getId());
+        if (cachedStatus != null) {
+            setStatusIcon(cachedStatus ? R.drawable.ic_status_gray : R.drawable.ic_status_green);
         } else if (!pendingRequests.contains(feed.getId())) {
             pendingRequests.add(feed.getId());
             executorService.submit(() -> {
                 try {
                     if (db != null) {
                         ItemEntity item = db.itemDao().getOneData(feed.getId(), 2);
-                        boolean isAvailable = item != null && item.status == 1;
+                        boolean isWatched = item != null && item.status == 1;
                         // Caching the result lets later binds skip the query. With no database
                         // nothing is cached, so the next bind queries again. The icon is set only
                         // if the holder still shows this video.
-                        statusCache.put(feed.getId(), isAvailable);
+                        statusCache.put(feed.getId(), isWatched);
                         mainHandler.post(() -> {
-                            if (boundVideoId == bindId) setStatusIcon(isAvailable ? R.drawable.ic_status_gray : R.drawable.ic_status_green);
+                            if (boundVideoId == bindId) setStatusIcon(isWatched ? R.drawable.ic_status_gray : R.drawable.ic_status_green);
                         });
                     }
                 } finally {
@@ -599,13 +599,12 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
             } finally {
                 resolvingCache.remove(videoId);
             }
-            final boolean finalFromCache = fromCache;
             // The URL is stored even when it is the online one, so getResolvedUrlFast returns it
             // on the next bind. On failure the online URL is stored.
             resolvedUrlCache.put(videoId, resolved);
             // The adapter is notified only for a local file. The position is the one captured when
             // the lookup was requested.
-            if (finalFromCache && cacheReadyListener != null) {
+            if (fromCache && cacheReadyListener != null) {
                 mainHandler.post(() -> cacheReadyListener.onCacheReady(adapterPosition));
             }
         });
