@@ -101,8 +101,7 @@ public class VideosFragment extends Fragment {
                 }
             } catch (Throwable t) {
                 // логируем и пропускаем проблемную запись, чтобы не крашить поток
-                final String msg = t.getMessage();
-                Log.w(TAG, "applyCacheToFeeds failed for id=" + id + ": " + msg);
+                Log.w(TAG, "applyCacheToFeeds failed for id=" + id + ": " + t.getMessage());
             }
         }
     }
@@ -222,7 +221,7 @@ public class VideosFragment extends Fragment {
                         if (isMemory) {
                             // In memory mode the cursor is written to the database off the main
                             // thread, using the captured final feed.
-                            executorService.execute(() -> controller.updateCursor(2, currentFeed.getId(), currentFeed.getTime()));
+                            executorService.execute(() -> controller.updateCursor(sectionType, currentFeed.getId(), currentFeed.getTime()));
                             Log.d(TAG, "Position saved: id=" + currentFeed.getId() + ", date=" + currentFeed.getTime());
                         } else {
                             controller.putAfterDate(currentFeed.getTime());
@@ -257,8 +256,8 @@ public class VideosFragment extends Fragment {
         executorService.execute(() -> {
             // Читаем сохранённые значения только если включён режим памяти видео
             if (isMemory) {
-                this.lastIdToRestore = db.userStateDao().getLastIdSync(2); // Читаем ID
-                this.lastDateToRestore = db.userStateDao().getLastDateSync(2); // Читаем Date
+                this.lastIdToRestore = db.userStateDao().getLastIdSync(sectionType); // Читаем ID
+                this.lastDateToRestore = db.userStateDao().getLastDateSync(sectionType); // Читаем Date
                 Log.d(TAG, "Last Video ID from DB: " + lastIdToRestore);
                 Log.d(TAG, "Last Video date from DB: " + (lastDateToRestore == null ? "null" : lastDateToRestore));
                 // Используем их для курсора, только если они валидные
@@ -273,14 +272,13 @@ public class VideosFragment extends Fragment {
             }
             // Section 2 is video. Memory mode reads the row of the saved position, else getLastRow,
             // otherwise getLastRowAsc, so that restorePosition finds the saved video.
-            ItemEntity saved = lastIdToRestore != null ? db.itemDao().getOneData(lastIdToRestore, 2) : null;
+            ItemEntity saved = lastIdToRestore != null ? db.itemDao().getOneData(lastIdToRestore, sectionType) : null;
             List<ItemEntity> entities = saved != null ? java.util.Collections.singletonList(saved)
-                    : isMemory ? db.itemDao().getLastRow(2) : db.itemDao().getLastRowAsc(2);
+                    : isMemory ? db.itemDao().getLastRow(sectionType) : db.itemDao().getLastRowAsc(sectionType);
             Log.d(TAG, "Loaded " + entities.size() + " videos from database");
             final VideoCacheDao vdao = db.videoCacheDao();
-            // The same three-day TTL as CACHE_TTL_MS: 86,400,000 × 3 ms.
-            final long thresholdLocal = System.currentTimeMillis() - (86400000L * 3); // 3 дня TTL
-            final java.util.List<Feed> validFeeds = new java.util.ArrayList<>();
+            final long thresholdLocal = System.currentTimeMillis() - CACHE_TTL_MS;
+            final List<Feed> validFeeds = new ArrayList<>();
             for (ItemEntity v : entities) {
                 // Rows without url or time are skipped. restorePosition calls getTime().equals, so
                 // time must be non-null.
@@ -299,10 +297,9 @@ public class VideosFragment extends Fragment {
                         if (vc.downloadedAt >= thresholdLocal && file.exists()) {
                             feed.setLink("file://" + file.getAbsolutePath());
                         } else {
-                            // del is true only when the file existed and deletion failed. A file
-                            // that is already missing is not logged.
-                            boolean del = file.exists() && !file.delete();
-                            if (del)
+                            // Logged only when the file existed and deletion failed. A file that
+                            // is already missing is not logged.
+                            if (file.exists() && !file.delete())
                                 Log.w("---", "Failed to delete expired cache file: " + file.getAbsolutePath());
                             vdao.deleteByVideoId(v.lid);
                         }
@@ -392,22 +389,21 @@ public class VideosFragment extends Fragment {
             final String url = f.getLink();
             if (url == null || url.isEmpty() || url.startsWith("file://")) continue;
             // Если уже есть запись — не трогаем
-            if (dbLocal.itemDao().getOneData(lid, 2) != null) continue;
+            if (dbLocal.itemDao().getOneData(lid, sectionType) != null) continue;
             ItemEntity item = new ItemEntity();
             item.lid = lid;
             item.url = url;
             item.logo = f.getImageUrl();
             item.time = f.getTime();
             item.pageUrl = f.getPageUrl();
-            item.razdel = 2;
+            item.razdel = sectionType;
             // New feed rows start with status 0. saveVideoToDatabase uses 1 for watched.
             item.status = 0;
              item.liked = 0;
             try {
                 dbLocal.itemDao().insertItem(item);
             } catch (Throwable t) {
-                final String msg = t.getMessage();
-                Log.w(TAG, "insert failed id=" + lid + ": " + msg);
+                Log.w(TAG, "insert failed id=" + lid + ": " + t.getMessage());
             }
         }
     }
@@ -416,7 +412,7 @@ public class VideosFragment extends Fragment {
     private void saveVideoToDatabase(Feed feed) {
         executorService.execute(() -> {
             // Проверяем, есть ли запись в БД
-            ItemEntity itemEntity = db.itemDao().getOneData(feed.getId(), 2);
+            ItemEntity itemEntity = db.itemDao().getOneData(feed.getId(), sectionType);
             // Не перезаписываем запись в БД локальной ссылкой
             final String link = feed.getLink();
             // A new row is never created from a local link, because the remote URL would be lost.
@@ -430,7 +426,7 @@ public class VideosFragment extends Fragment {
                     newItem.logo = feed.getImageUrl();
                     newItem.time = feed.getTime();
                     newItem.pageUrl = feed.getPageUrl();
-                    newItem.razdel = 2;
+                    newItem.razdel = sectionType;
                     newItem.status = 1;
                     newItem.liked = 0;
                     db.itemDao().insertItem(newItem);
@@ -440,7 +436,7 @@ public class VideosFragment extends Fragment {
                 }
             } else {
                 // Если запись есть, просто обновляем статус на 1 (просмотрено)
-                db.itemDao().markItemAsWatched(feed.getId(), 2);
+                db.itemDao().markItemAsWatched(feed.getId(), sectionType);
                 Log.d(TAG, "Marked video as watched in database: id=" + feed.getId());
             }
         });
@@ -647,7 +643,7 @@ public class VideosFragment extends Fragment {
     public static String[] permissions() {
         String[] p;
         // From API 33 the per-media read permissions replace the storage permissions.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             p = new String[]{android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO, android.Manifest.permission.READ_MEDIA_AUDIO};
         } else {
             p = new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE};
