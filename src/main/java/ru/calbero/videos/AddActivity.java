@@ -242,7 +242,7 @@ public class AddActivity extends AppCompatActivity
     private void requestToServer(String url, String screenToUpload) {
         // Запрос к серверу по картинке (удаление или публикация)
         if (screenToUpload != null && !screenToUpload.isEmpty()) {
-            StringRequest volleyMultipartRequest = new StringRequest(Request.Method.POST, url, response -> {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url, response -> {
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
                     // Both keys must be present. A missing key throws, and the catch only closes
@@ -269,18 +269,18 @@ public class AddActivity extends AppCompatActivity
             }) {
                 @Override
                 protected Map<String, String> getParams() {
-                    Map<String, String> stringStringMap = new HashMap<>();
-                    stringStringMap.put("send_user", "Bot");
-                    stringStringMap.put("send_razdel", "gallery");
-                    stringStringMap.put("send_category", "6");
-                    stringStringMap.put("send_title", title != null ? title : "Без названия");
-                    stringStringMap.put("send_desc", listtext != null ? listtext : "Без описания");
-                    stringStringMap.put("send_screen", screenToUpload);
-                    stringStringMap.put("send_id", login_name);
-                    return stringStringMap;
+                    Map<String, String> params = new HashMap<>();
+                    params.put("send_user", "Bot");
+                    params.put("send_razdel", "gallery");
+                    params.put("send_category", "6");
+                    params.put("send_title", title != null ? title : "Без названия");
+                    params.put("send_desc", listtext != null ? listtext : "Без описания");
+                    params.put("send_screen", screenToUpload);
+                    params.put("send_id", login_name);
+                    return params;
                 }
             };
-            AppController.getInstance().addToRequestQueue(volleyMultipartRequest);
+            AppController.getInstance().addToRequestQueue(stringRequest);
         } else {
             ProgressHelper.dismissDialog();
             Toast.makeText(this, getString(R.string.no_image_selected), Toast.LENGTH_SHORT).show();
@@ -374,7 +374,7 @@ public class AddActivity extends AppCompatActivity
     private void onSelectAddPhotoButtonClick() {
         // From API 32 the system photo picker is used, below that ImagePicker reads from storage.
         // Both paths end in the same 960x960 upload.
-        if (Build.VERSION.SDK_INT >= 32) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) {
             pickMedia.launch(new PickVisualMediaRequest.Builder()
                     .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
                     .build());
@@ -490,7 +490,7 @@ public class AddActivity extends AppCompatActivity
      * From API 33 image reads need READ_MEDIA_IMAGES instead of the storage permissions.
      */
     public static String[] permissions() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return permissions_33;
         } else {
             return permissions;
@@ -531,10 +531,10 @@ public class AddActivity extends AppCompatActivity
     }
 
     /**
-     * tags, the login name, is sent as "name" and used as the folder in the thumbnail URL. The
+     * loginName is sent as "name" and used as the folder in the thumbnail URL. The
      * image goes in part "pic" named "<millis>.png".
      */
-    void uploadBitmap(final Bitmap bitmap, String tags, Uri uri) {
+    void uploadBitmap(final Bitmap bitmap, String loginName, Uri uri) {
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, Config.UPLOAD_URL, response -> {
             ProgressHelper.dismissDialog();
             try {
@@ -545,7 +545,7 @@ public class AddActivity extends AppCompatActivity
                 String cond = jsonObject.getString("error");
                 if ("false".equals(cond)) {
                     Toast.makeText(this, getString(R.string.success_image), Toast.LENGTH_SHORT).show();
-                    screenName = Config.THUMB_URL + tags + File.separator + msg;
+                    screenName = Config.THUMB_URL + loginName + File.separator + msg;
                     doBitmapWork(screenName, bitmap, msg);
                 } else {
                     Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
@@ -562,7 +562,7 @@ public class AddActivity extends AppCompatActivity
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("name", tags);
+                params.put("name", loginName);
                 return params;
             }
 
