@@ -65,6 +65,7 @@ import ru.calbero.videos.util.AppController;
 import ru.calbero.videos.util.AppWasUpdated;
 import ru.calbero.videos.util.License;
 import ru.calbero.videos.util.OfflineCacheLock;
+import ru.calbero.videos.worker.VideoPreloadWorker;
 
 public class MainActivity extends AppCompatActivity {
     private ActivityMainBinding binding;
@@ -174,12 +175,11 @@ public class MainActivity extends AppCompatActivity {
                     .setShortLabel(getString(R.string.action_rate))
                     .setIcon(Icon.createWithResource(this, R.mipmap.ic_launcher_round))
                     .setIntent(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("https://play.google.com/store/apps/details?id=ru.calbero.videos")))
+                            Uri.parse(Config.GOOGLE_PLAY_RATE_URL)))
                     .build();
-            final ShortcutManager sm = shortcutManager;
             // The surrounding try covers only building the shortcut; setDynamicShortcuts runs on
             // its own thread, so an exception thrown there is not caught by the catch below.
-            new Thread(() -> sm.setDynamicShortcuts(Collections.singletonList(shortcutRate))).start();
+            new Thread(() -> shortcutManager.setDynamicShortcuts(Collections.singletonList(shortcutRate))).start();
         } catch (Throwable e) {
             Log.e("MainActivity", "Failed to set dynamic shortcut", e);
         }
@@ -316,15 +316,15 @@ public class MainActivity extends AppCompatActivity {
      * with the theme surface colours.
      */
     private void showSnackbar(String message, int duration, int actionColor, Intent settingsIntent) {
-        Snackbar is_snackbar = Snackbar.make(binding.container, message, duration);
-        is_snackbar.setAction(getString(R.string.action_settings), v -> startActivity(settingsIntent));
-        is_snackbar.setActionTextColor(actionColor);
-        is_snackbar.setBackgroundTint(getResources().getColor(R.color.colorSurface, getTheme()));
-        is_snackbar.setTextColor(getResources().getColor(R.color.colorOnSurface, getTheme()));
+        Snackbar snackbar = Snackbar.make(binding.container, message, duration);
+        snackbar.setAction(getString(R.string.action_settings), v -> startActivity(settingsIntent));
+        snackbar.setActionTextColor(actionColor);
+        snackbar.setBackgroundTint(getResources().getColor(R.color.colorSurface, getTheme()));
+        snackbar.setTextColor(getResources().getColor(R.color.colorOnSurface, getTheme()));
         // When is_notify is true, the snackbar is built but never shown, so every notice routed
         // through here is suppressed.
         if (!is_notify) {
-            is_snackbar.show();
+            snackbar.show();
         }
     }
 
@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity {
 
         List<TabConfig> tabConfigs = new ArrayList<>();
 
-        Log.d("MainActivity", "Configuring tabs, isTabs: " + is_tabs + ", singleFragmentMode: " + false + ", isAdd: " + is_add);
+        Log.d("MainActivity", "Configuring tabs, isTabs: " + is_tabs + ", singleFragmentMode: false, isAdd: " + is_add);
 
         // The single-section values load one fragment and return early. They leave the ViewPager
         // hidden and tabTitles empty, and onResume and the back handler use that hidden ViewPager
@@ -519,7 +519,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if (id == R.id.action_favimg) {
-            return handleFavImages();
+            return handleFavourites();
         }
 
         if (id == R.id.action_others) {
@@ -580,8 +580,8 @@ public class MainActivity extends AppCompatActivity {
             // 1) Остановить фоновые загрузки (если вдруг были поставлены)
             try {
                 WorkManager wm = WorkManager.getInstance(ctx);
-                wm.cancelUniqueWork("video_preload_once");
-                wm.cancelUniqueWork("video_preload_periodic");
+                wm.cancelUniqueWork(VideoPreloadWorker.UNIQUE_ONCE_NAME);
+                wm.cancelUniqueWork(VideoPreloadWorker.UNIQUE_PERIODIC_NAME);
                 wm.pruneWork();
             } catch (Throwable t) {
                 Log.w("MainActivity", "WorkManager cancel failed", t);
@@ -690,7 +690,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private boolean handleFavImages() {
+    private boolean handleFavourites() {
         // Players are released before leaving, so video does not keep playing behind FavActivity.
         GSYVideoManager.releaseAllVideos();
         startActivity(new Intent(MainActivity.this, FavActivity.class));
@@ -710,7 +710,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean handleRate() {
         try {
             startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=ru.calbero.videos")));
+                    Uri.parse(Config.GOOGLE_PLAY_RATE_URL)));
         } catch (Throwable e) {
             Log.e("MainActivity", "Failed to open rate URL", e);
         }
@@ -766,7 +766,7 @@ public class MainActivity extends AppCompatActivity {
                 .show();
         // The message TextView exists only after show(). Setting the movement method makes the
         // Linkify spans clickable.
-        final TextView tv = (TextView) Objects.requireNonNull(d.findViewById(android.R.id.message));
+        final TextView tv = Objects.requireNonNull(d.findViewById(android.R.id.message));
         tv.setMovementMethod(LinkMovementMethod.getInstance());
         return true;
     }
@@ -780,7 +780,7 @@ public class MainActivity extends AppCompatActivity {
                 .setPositiveButton(getString(R.string.ok), (dialog, which) -> {
                 })
                 .show();
-        final TextView tv = (TextView) Objects.requireNonNull(d.findViewById(android.R.id.message));
+        final TextView tv = Objects.requireNonNull(d.findViewById(android.R.id.message));
         tv.setMovementMethod(LinkMovementMethod.getInstance());
         return true;
     }

@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import ru.calbero.videos.Config;
 import ru.calbero.videos.R;
 import ru.calbero.videos.SettingsActivity;
 import ru.calbero.videos.adapter.TabsAdapter;
@@ -266,8 +267,7 @@ public class FavActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_settings) {
-            Intent setIntent = new Intent(this, SettingsActivity.class);
-            startActivity(setIntent);
+            startActivity(new Intent(this, SettingsActivity.class));
             return true;
         }
         if (id == R.id.action_refresh) {
@@ -279,9 +279,7 @@ public class FavActivity extends AppCompatActivity {
         if (id == R.id.action_others) {
             // Throwable is caught so a device with no app to open the link does not crash.
             try {
-                String apps = "https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID";
-                Intent aps = new Intent(Intent.ACTION_VIEW, Uri.parse(apps));
-                startActivity(aps);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Config.GOOGLE_PLAY_URL)));
             } catch (Throwable e) {
                 // Ignore
             }
@@ -289,9 +287,7 @@ public class FavActivity extends AppCompatActivity {
         }
         if (id == R.id.action_rate) {
             try {
-                String youm = "https://play.google.com/store/apps/details?id=ru.calbero.videos";
-                Intent yout = new Intent(Intent.ACTION_VIEW, Uri.parse(youm));
-                startActivity(yout);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Config.GOOGLE_PLAY_RATE_URL)));
             } catch (Throwable e) {
                 // Ignore
             }
@@ -312,8 +308,7 @@ public class FavActivity extends AppCompatActivity {
         }
         if (id == R.id.action_donate) {
             try {
-                Intent cars = new Intent(this, License.class);
-                startActivity(cars);
+                startActivity(new Intent(this, License.class));
             } catch (Throwable e) {
                 // Ignore
             }
